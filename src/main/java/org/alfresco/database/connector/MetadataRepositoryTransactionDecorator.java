@@ -1,0 +1,106 @@
+package org.alfresco.database.connector;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+
+import org.alfresco.database.connector.model.AlfrescoNode;
+import org.alfresco.database.connector.model.ChildAssocMetaData;
+import org.alfresco.database.connector.model.NodeIdRange;
+import org.alfresco.database.connector.model.TagData;
+import org.alfresco.database.connector.model.TransactionCommitTimeRange;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * This class implements a decorator for an instance of AlfrescoMetadataRepository.
+ * It ensures that all operations are executed within a transaction context.
+ *
+ */
+public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataRepository {
+
+    private final AlfrescoMetadataRepository alfrescoMetadataRepository;
+    private final TransactionTemplate transactionTemplate;
+
+    /**
+     * Constructs a new instance with the given repository and transaction template, which is set to read-only.
+     *
+     * @param alfrescoMetadataRepository The repository to which calls will be delegated.
+     * @param transactionTemplate The template used to run each call in a read-only transaction.
+     */
+    public MetadataRepositoryTransactionDecorator(AlfrescoMetadataRepository alfrescoMetadataRepository, TransactionTemplate transactionTemplate) {
+        this.alfrescoMetadataRepository = Objects.requireNonNull(alfrescoMetadataRepository);
+        this.transactionTemplate = Objects.requireNonNull(transactionTemplate);
+        // This mutates the template passed in, so any other user of the same TransactionTemplate
+        // instance also becomes read-only.
+        this.transactionTemplate.setReadOnly(true);
+    }
+
+    /**
+     * @param nodeSelectParams The parameters describing the criteria for selecting nodes.
+     * @return A list of AlfrescoNode objects that match the given criteria.
+     */
+    @Override
+    public List<AlfrescoNode> getAlfrescoNodes(NodeParams nodeSelectParams) {
+        // Each call runs in its own read-only transaction, so all of the delegate's queries for
+        // that call share one connection and transaction. The cast is needed because execute's
+        // result type is inferred from the lambda.
+        return (List<AlfrescoNode>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getAlfrescoNodes(nodeSelectParams));
+    }
+
+    /**
+     * @param folderId The ID of the folder for which to retrieve the hierarchy.
+     * @return A list of node IDs within the given folder's hierarchy.
+     */
+    @Override
+    public List<Long> getFolderHierarchyNodeIds(String folderId) {
+        return (List<Long>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getFolderHierarchyNodeIds(folderId));
+    }
+
+    /**
+     * @param childAssocParams The parameters selecting the child node and association ordinalities.
+     * @return A set of ChildAssocMetaData objects describing the matching parent associations.
+     */
+    @Override
+    public Set<ChildAssocMetaData> getChildAssocMetaData(ChildAssocParams childAssocParams) {
+        return (Set<ChildAssocMetaData>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getChildAssocMetaData(childAssocParams));
+    }
+
+    /**
+     * @return map of all tags
+     */
+    @Override
+    public Map<String, TagData> getAllTags() {
+        return (Map<String, TagData>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getAllTags());
+    }
+
+    /**
+     * @param nodeRef value to look for
+     * @return database ID of the node
+     */
+    @Override
+    public Long getDBIdFromNodeRef(String nodeRef) {
+        // Returns whatever the delegate returns, including null when no node matches.
+        return (Long) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getDBIdFromNodeRef(nodeRef));
+    }
+
+    /**
+     * Get timestamp of the earliest transaction
+     */
+    @Override
+    public Long getMinCommitTimeMs() {
+        return (Long) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getMinCommitTimeMs());
+    }
+
+    @Override
+    public Optional<NodeIdRange> getNodeIdRange() {
+        return (Optional<NodeIdRange>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getNodeIdRange());
+    }
+
+    @Override
+    public Optional<TransactionCommitTimeRange> getTransactionCommitTimeRange() {
+        return (Optional<TransactionCommitTimeRange>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getTransactionCommitTimeRange());
+    }
+
+}
