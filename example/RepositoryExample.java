@@ -72,8 +72,8 @@ public class RepositoryExample {
             }
 
             if (idRange != null) {
-                printNodes(repository, "first page of 5 in the id range, with primary hierarchy",
-                        NodeParams.empty().withIdRange(idRange.minId(), idRange.maxId()).withPaging(0, 5).withIncludePrimaryHierarchy(true));
+                printNodes(repository, "first page of 20 in the id range, with primary hierarchy",
+                        NodeParams.empty().withIdRange(idRange.minId(), idRange.maxId()).withPaging(0, 20).withIncludePrimaryHierarchy(true));
             }
             printNodes(repository, "id set [" + nodeId + "]", NodeParams.empty().withIds(Set.of(nodeId)));
             if (commitTimeRange != null) {
