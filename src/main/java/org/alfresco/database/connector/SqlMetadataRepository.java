@@ -116,7 +116,7 @@ public class SqlMetadataRepository extends JdbcMetadataRepository {
          * Each filter stays null until its with* method is called; build() appends a clause only
          * for non-null filters, and calling a with* method again replaces the earlier value.
          */
-        private Map<String, Integer> pageParams;
+        private Map<String, Long> pageParams;
         private Map<String, Long> idParams;
         private Map<String, Long> timestampParams;
         private Set<Long> idSetParams;
@@ -137,11 +137,11 @@ public class SqlMetadataRepository extends JdbcMetadataRepository {
         @Override
         public NodeQueryBuilder withPaging(int page, int pageSize) {
             // Offset is page times pageSize, so pages are zero-based: page 2 with pageSize 50
-            // gives offset 100 and limit 50. The int product can overflow for very large page
-            // numbers.
+            // gives offset 100 and limit 50. The product is taken in long, so it does not
+            // overflow.
             this.pageParams = Map.of(
-                    PAGING_LIMIT_PARAM, pageSize,
-                    PAGING_OFFSET_PARAM, page * pageSize
+                    PAGING_LIMIT_PARAM, (long) pageSize,
+                    PAGING_OFFSET_PARAM, (long) page * pageSize
             );
             return this;
         }

@@ -113,6 +113,8 @@ class MetadataRepositoryTest {
         assertEquals(List.of(1L, 2L, 3L, 4L, 5L), ids(first));
         assertEquals(List.of(6L, 7L, 8L, 9L, 14L), ids(second));
         assertEquals(List.of(15L), ids(third));
+        // Page 65536 of 65536 nodes starts past 2^32 nodes, not back at the first.
+        assertEquals(List.of(), ids(repository.getAlfrescoNodes(range.withPaging(1 << 16, 1 << 16))));
 
         AlfrescoNode plan = byId(first).get(PLAN);
         assertEquals("doc-plan", plan.getNodeRef());
