@@ -24,16 +24,16 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
     private final TransactionTemplate transactionTemplate;
 
     /**
-     * Constructs a new instance with the given repository and transaction template, which is set to read-only.
+     * Constructs a new instance with the given repository and a read-only copy of the given transaction template.
      *
      * @param alfrescoMetadataRepository The repository to which calls will be delegated.
      * @param transactionTemplate The template used to run each call in a read-only transaction.
      */
     public MetadataRepositoryTransactionDecorator(AlfrescoMetadataRepository alfrescoMetadataRepository, TransactionTemplate transactionTemplate) {
         this.alfrescoMetadataRepository = Objects.requireNonNull(alfrescoMetadataRepository);
-        this.transactionTemplate = Objects.requireNonNull(transactionTemplate);
-        // This mutates the template passed in, so any other user of the same TransactionTemplate
-        // instance also becomes read-only.
+        // Only the copy is made read-only; the template passed in, and its other users, are left
+        // as they were.
+        this.transactionTemplate = new TransactionTemplate(Objects.requireNonNull(transactionTemplate).getTransactionManager(), transactionTemplate);
         this.transactionTemplate.setReadOnly(true);
     }
 
@@ -81,7 +81,7 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
      */
     @Override
     public Long getDBIdFromNodeRef(String nodeRef) {
-        // Returns whatever the delegate returns, including null when no node matches.
+        // Returns whatever the delegate returns, -1 when no node matches.
         return (Long) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getDBIdFromNodeRef(nodeRef));
     }
 

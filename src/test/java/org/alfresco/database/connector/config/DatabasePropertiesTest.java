@@ -1,6 +1,7 @@
 package org.alfresco.database.connector.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -87,6 +88,8 @@ class DatabasePropertiesTest {
             assertEquals(30, properties.getCacheTimeoutSeconds());
             assertEquals(1000, properties.getWhereInClauseLimit());
             assertInstanceOf(MetadataRepositoryCachingDecorator.class, context.getBean("metadataRepository"));
+            // The application's own template is left as it was: its writes are not made read-only.
+            assertFalse(context.getBean(TransactionTemplate.class).isReadOnly());
         }
     }
 }
