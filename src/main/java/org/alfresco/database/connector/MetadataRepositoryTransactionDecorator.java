@@ -44,9 +44,8 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
     @Override
     public List<AlfrescoNode> getAlfrescoNodes(NodeParams nodeSelectParams) {
         // Each call runs in its own read-only transaction, so all of the delegate's queries for
-        // that call share one connection and transaction. The cast is needed because execute's
-        // result type is inferred from the lambda.
-        return (List<AlfrescoNode>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getAlfrescoNodes(nodeSelectParams));
+        // that call share one connection and transaction.
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getAlfrescoNodes(nodeSelectParams));
     }
 
     /**
@@ -55,7 +54,7 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
      */
     @Override
     public List<Long> getFolderHierarchyNodeIds(String folderId) {
-        return (List<Long>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getFolderHierarchyNodeIds(folderId));
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getFolderHierarchyNodeIds(folderId));
     }
 
     /**
@@ -64,7 +63,7 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
      */
     @Override
     public Set<ChildAssocMetaData> getChildAssocMetaData(ChildAssocParams childAssocParams) {
-        return (Set<ChildAssocMetaData>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getChildAssocMetaData(childAssocParams));
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getChildAssocMetaData(childAssocParams));
     }
 
     /**
@@ -72,7 +71,7 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
      */
     @Override
     public Map<String, TagData> getAllTags() {
-        return (Map<String, TagData>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getAllTags());
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getAllTags());
     }
 
     /**
@@ -82,7 +81,7 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
     @Override
     public Long getDBIdFromNodeRef(String nodeRef) {
         // Returns whatever the delegate returns, -1 when no node matches.
-        return (Long) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getDBIdFromNodeRef(nodeRef));
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getDBIdFromNodeRef(nodeRef));
     }
 
     /**
@@ -90,17 +89,17 @@ public class MetadataRepositoryTransactionDecorator implements AlfrescoMetadataR
      */
     @Override
     public Long getMinCommitTimeMs() {
-        return (Long) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getMinCommitTimeMs());
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getMinCommitTimeMs());
     }
 
     @Override
     public Optional<NodeIdRange> getNodeIdRange() {
-        return (Optional<NodeIdRange>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getNodeIdRange());
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getNodeIdRange());
     }
 
     @Override
     public Optional<TransactionCommitTimeRange> getTransactionCommitTimeRange() {
-        return (Optional<TransactionCommitTimeRange>) transactionTemplate.execute(tc -> alfrescoMetadataRepository.getTransactionCommitTimeRange());
+        return transactionTemplate.execute(tc -> alfrescoMetadataRepository.getTransactionCommitTimeRange());
     }
 
 }
