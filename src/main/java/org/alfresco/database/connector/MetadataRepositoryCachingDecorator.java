@@ -130,9 +130,8 @@ public class MetadataRepositoryCachingDecorator implements AlfrescoMetadataRepos
     }
 
     private ChildAssociationsWithTimestamp fetchChildAssoc(ChildAssocParams childAssocParams) {
-        Set<ChildAssocMetaData> possibleAssocMetaData = targetRepository.getChildAssocMetaData(childAssocParams);
         ChildAssociationsWithTimestamp childAssociationsWithTimestamp = new ChildAssociationsWithTimestamp();
-        childAssociationsWithTimestamp.childAssocMetaData = possibleAssocMetaData;
+        childAssociationsWithTimestamp.childAssocMetaData = targetRepository.getChildAssocMetaData(childAssocParams);
         childAssociationsWithTimestamp.zonedDateTime = ZonedDateTime.now();
         return childAssociationsWithTimestamp;
     }

@@ -70,8 +70,7 @@ public final class PrimaryHierarchyBuilder {
         if (primaryParentAssociations.size() > 1) {
             throw new IllegalArgumentException("There may only be a single primary parent for any node, but found: " + primaryParentAssociations);
         }
-        ChildAssocMetaData primaryParent = primaryParentAssociations.iterator().next();
-        return primaryParent;
+        return primaryParentAssociations.iterator().next();
     }
 
 }
