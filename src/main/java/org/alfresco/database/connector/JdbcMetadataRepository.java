@@ -160,7 +160,7 @@ public abstract class JdbcMetadataRepository implements AlfrescoMetadataReposito
         Set<Long> nodeIds = nodesMap.keySet();
 
         // node ids are split into chunks so that no query exceeds the configured WHERE IN clause limit
-        MetadataRepositoryUtils.split(nodeIds, databaseProperties.getWhereInClauseLimit()).stream()
+        MetadataRepositoryUtils.split(nodeIds, databaseProperties.getWhereInClauseLimit())
                 .forEach(subset -> fetchRelatedDataForSubset(nodesMap, subset));
         return nodes;
     }

@@ -18,7 +18,7 @@ public class SqlServerMetadataRepository extends SqlMetadataRepository
     @Override
     protected NodeQueryBuilder getNodeQueryBuilder()
     {
-        return new SqlServerMetadataRepository.SqlServerNodeQueryBuilder();
+        return new SqlServerNodeQueryBuilder();
     }
 
     protected static class SqlServerNodeQueryBuilder extends SqlMetadataRepository.SqlNodeQueryBuilder
